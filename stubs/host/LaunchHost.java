@@ -1,7 +1,8 @@
 /*
  * The host's part of the README's start command. Robolectric stands in for the Android device;
- * this class does what the launcher would: it starts the launcher activity, lets its progress
- * run, opens the activity that it starts and prints which screen that is.
+ * this class does what the launcher would: with the backend stand-in running, it starts the
+ * launcher activity, lets its progress run, opens the activity that it starts and prints which
+ * screen that is.
  */
 package com.telvalor.httpswww.thirdeyeadvocacy;
 
@@ -18,6 +19,7 @@ public class LaunchHost {
 
     @Test
     public void launch() throws Exception {
+        Screens.startBackend();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         System.out.println("Screen: SplashScreenActivity");
         Intent next = Screens.awaitStarted(splash);
