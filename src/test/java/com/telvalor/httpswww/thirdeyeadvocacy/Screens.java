@@ -6,13 +6,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
+
+import backend.BackendServer;
+
 import static org.junit.Assert.fail;
 
 /**
- * Test helper: runs the main looper until something that works off it, such as the splash
- * thread, has happened.
+ * Test helper: starts the backend stand-in, and runs the main looper until something that works
+ * off it, such as the splash thread or an AsyncTask, has happened.
  */
 class Screens {
+
+    /**
+     * Starts the backend stand-in on a free loopback port, where the app's requests then go.
+     */
+    static BackendServer startBackend() throws IOException {
+        BackendServer backend = new BackendServer();
+        int port = backend.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return backend;
+    }
 
     interface Condition {
         boolean met();
