@@ -61,7 +61,7 @@ public class ContactsActivity extends AppCompatActivity {
         taluka = (EditText) findViewById(R.id.talEditText);
         district = (EditText) findViewById(R.id.distEditText);
         state = (EditText) findViewById(R.id.stateEditText);
-        city = (EditText) findViewById(R.id.landEditText);
+        city = (EditText) findViewById(R.id.cityEditText);
         pincode = (EditText) findViewById(R.id.pincodeEditText);
         organisation = (EditText) findViewById(R.id.orgEditText);
         designation = (EditText) findViewById(R.id.desigEditText);
