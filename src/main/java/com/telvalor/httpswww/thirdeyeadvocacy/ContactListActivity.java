@@ -34,8 +34,8 @@ public class ContactListActivity extends AppCompatActivity {
 
     SharedPreferences sharedPreferences;
     /**
-     * Rebuilt by createList. A row position indexes both this list and contactIds, so the two must
-     * keep the same length and order.
+     * Rebuilt by createList. An index into this list is also that contact's index in contactIds, so
+     * the two must keep the same length and order; contactIndex maps a shown row to it.
      */
     public static ArrayList<String> contactList = new ArrayList<>();
     ArrayList<Integer> contactIds = new ArrayList<>();
@@ -119,8 +119,8 @@ public class ContactListActivity extends AppCompatActivity {
             if (contactsFromResult.length() > 0) {
                 for (int i = 0; i < contactsFromResult.length(); i++) {
                     JSONObject eachContact = contactsFromResult.getJSONObject(i);
-                    // The id and the name are added at the same index i, which lets a row position
-                    // map back to its m_id.
+                    // The id and the name are added at the same index i, which lets a name map
+                    // back to its m_id.
                     contactIds.add(eachContact.getInt("m_id"));
                     contactList.add(i, eachContact.getString("first_name") + " " + eachContact.getString("last_name"));
                 }
@@ -153,33 +153,35 @@ public class ContactListActivity extends AppCompatActivity {
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        int index = contactIndex(info.position);
         // Item ids 0 to 4 must match the cases in onContextItemSelected. Each title ends with the
         // contact's name.
-        menu.add(0, 0, 0, getString(R.string.viewButton) + " " + contactList.get(info.position));
-        menu.add(0, 1, 0, getString(R.string.editButton) + " " + contactList.get(info.position));
-        menu.add(0, 2, 0, getString(R.string.callButton) + " " + contactList.get(info.position));
-        menu.add(0, 3, 0, getString(R.string.messageButton) + " " + contactList.get(info.position));
-        menu.add(0, 4, 0, getString(R.string.emailButton) + " " + contactList.get(info.position));
+        menu.add(0, 0, 0, getString(R.string.viewButton) + " " + contactList.get(index));
+        menu.add(0, 1, 0, getString(R.string.editButton) + " " + contactList.get(index));
+        menu.add(0, 2, 0, getString(R.string.callButton) + " " + contactList.get(index));
+        menu.add(0, 3, 0, getString(R.string.messageButton) + " " + contactList.get(index));
+        menu.add(0, 4, 0, getString(R.string.emailButton) + " " + contactList.get(index));
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        int index = contactIndex(info.position);
         Intent i;
         switch (item.getItemId()) {
             case 0:
                 i = new Intent(this, ContactActivity.class);
-                i.putExtra("contact", contactIds.get(info.position));
+                i.putExtra("contact", contactIds.get(index));
                 startActivity(i);
                 break;
             case 1:
                 i = new Intent(this, ContactsActivity.class);
-                i.putExtra("contactId", contactIds.get(info.position));
+                i.putExtra("contactId", contactIds.get(index));
                 startActivity(i);
                 break;
             case 2:
                 i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("tel:" + getMobileNumbers(contactIds.get(info.position))));
+                i.setData(Uri.parse("tel:" + getMobileNumbers(contactIds.get(index))));
                 // Checking resolveActivity avoids an ActivityNotFoundException when no app handles
                 // the intent; a toast is shown instead.
                 if (i.resolveActivity(getPackageManager()) != null) {
@@ -192,7 +194,7 @@ public class ContactListActivity extends AppCompatActivity {
                 i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("smsto:"));
                 i.setType("vnd.android-dir/mms-sms");
-                i.putExtra("address", getMobileNumbers(contactIds.get(info.position)));
+                i.putExtra("address", getMobileNumbers(contactIds.get(index)));
                 if (i.resolveActivity(getPackageManager()) != null) {
                     startActivity(i);
                 } else {
@@ -201,7 +203,7 @@ public class ContactListActivity extends AppCompatActivity {
                 break;
             case 4:
                 i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("mailto:" + getEmailIds(contactIds.get(info.position))));
+                i.setData(Uri.parse("mailto:" + getEmailIds(contactIds.get(index))));
                 if (i.resolveActivity(getPackageManager()) != null) {
                     startActivity(i);
                 } else {
@@ -212,6 +214,19 @@ public class ContactListActivity extends AppCompatActivity {
                 break;
         }
         return super.onContextItemSelected(item);
+    }
+
+    /**
+     * Maps a row of the adapter, which after a search shows a filtered copy of contactList, back
+     * to that contact's index in contactList and contactIds. The filtered copy holds the same
+     * String objects, so the match is by identity and two contacts of the same name stay apart.
+     */
+    private int contactIndex(int position) {
+        String row = dataAdapter.getItem(position);
+        for (int i = 0; i < contactList.size(); i++)
+            if (contactList.get(i) == row)
+                return i;
+        return position;
     }
 
     /**
