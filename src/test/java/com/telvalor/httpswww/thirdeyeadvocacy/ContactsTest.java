@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,10 @@ public class ContactsTest {
     private final DBHelper db = new DBHelper(context);
 
     /**
-     * Stores a contact as the form does; the keys not given are empty. Returns its m_id.
+     * Stores a contact as the form does, leaving it off the push queue. Returns its m_id.
      */
     private int store(String... keysAndValues) throws Exception {
-        JSONObject contact = new JSONObject();
-        for (String key : new String[]{"registration_id", "first_name", "last_name", "office_mobile", "personal_mobile",
-                "office_email", "personal_email", "street", "landmark", "state_id", "district_id", "taluka_id", "city",
-                "pincode", "organization", "designation", "dob", "anniversary", "demise_date"})
-            contact.put(key, "");
-        for (int i = 0; i < keysAndValues.length; i += 2)
-            contact.put(keysAndValues[i], keysAndValues[i + 1]);
-        db.addContact(contact);
+        db.addContact(Screens.contactRow(keysAndValues));
         JSONArray all = db.getAllContacts().getJSONArray("Contacts");
         int id = 0;
         for (int i = 0; i < all.length(); i++)

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 
 import backend.BackendServer;
@@ -27,6 +30,20 @@ class Screens {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         return backend;
+    }
+
+    /**
+     * A contact row as DBHelper holds it: every column, empty but for the keys and values given.
+     */
+    static JSONObject contactRow(String... keysAndValues) throws JSONException {
+        JSONObject contact = new JSONObject();
+        for (String key : new String[]{"m_id", "id", "registration_id", "first_name", "last_name", "office_mobile",
+                "personal_mobile", "office_email", "personal_email", "street", "landmark", "state_id", "district_id",
+                "taluka_id", "city", "pincode", "organization", "designation", "dob", "anniversary", "demise_date"})
+            contact.put(key, "");
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            contact.put(keysAndValues[i], keysAndValues[i + 1]);
+        return contact;
     }
 
     interface Condition {

@@ -49,10 +49,7 @@ public class SyncTest {
         backend.stop();
     }
 
-    /**
-     * Fills the registration form, signs up and returns the dialog that shows the server's answer.
-     */
-    private AlertDialog signUp(Class<? extends Activity> screen, String name, String mobile, String pin) {
+    private static void submit(Class<? extends Activity> screen, String name, String mobile, String pin) {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         ((EditText) activity.findViewById(R.id.nameText)).setText(name);
         ((EditText) activity.findViewById(R.id.mobileNoText)).setText(mobile);
@@ -60,6 +57,13 @@ public class SyncTest {
         ((EditText) activity.findViewById(R.id.dobText)).setText("07/03/1990");
         ((EditText) activity.findViewById(R.id.pinText)).setText(pin);
         activity.findViewById(R.id.signUpButton).performClick();
+    }
+
+    /**
+     * Fills the registration form, signs up and returns the dialog that shows the server's answer.
+     */
+    private AlertDialog signUp(Class<? extends Activity> screen, String name, String mobile, String pin) {
+        submit(screen, name, mobile, pin);
         Screens.await(new Screens.Condition() {
             public boolean met() {
                 return ShadowDialog.getLatestDialog() instanceof AlertDialog;
@@ -125,12 +129,7 @@ public class SyncTest {
     public void signUpWithoutConnectionShowsItsToast() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.nameText)).setText("Asha");
-        ((EditText) main.findViewById(R.id.mobileNoText)).setText("9876543210");
-        ((EditText) main.findViewById(R.id.dobText)).setText("07/03/1990");
-        ((EditText) main.findViewById(R.id.pinText)).setText("1234");
-        main.findViewById(R.id.signUpButton).performClick();
+        submit(MainActivity.class, "Asha", "9876543210", "1234");
         assertEquals(context.getString(R.string.connectionNotAvailable), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -155,17 +154,9 @@ public class SyncTest {
         assertNull(user.getString(User.RegistrationKey, null));
     }
 
-    /**
-     * A contact as DBHelper's rows carry it: every column, empty but for the name and mobile.
-     */
     private static JSONObject contact(String firstName) throws Exception {
-        JSONObject contact = new JSONObject();
-        for (String key : new String[]{"m_id", "id", "office_mobile", "office_email", "personal_email", "street",
-                "landmark", "state_id", "district_id", "taluka_id", "city", "pincode", "organization",
-                "designation", "dob", "anniversary", "demise_date"})
-            contact.put(key, "");
-        return contact.put("registration_id", "1").put("first_name", firstName).put("last_name", "Rao")
-                .put("personal_mobile", "9123456789");
+        return Screens.contactRow("registration_id", "1", "first_name", firstName, "last_name", "Rao",
+                "personal_mobile", "9123456789");
     }
 
     @Test
