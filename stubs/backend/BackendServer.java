@@ -24,14 +24,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class BackendServer implements HttpHandler {
 
-    private final Map<Integer, JSONObject> registrations = new LinkedHashMap<>();
+    private final List<JSONObject> registrations = new ArrayList<>();
     private final Map<Integer, JSONObject> contacts = new LinkedHashMap<>();
-    private int lastRegistrationId;
     private int lastContactId;
     private HttpServer server;
 
@@ -83,11 +84,11 @@ public class BackendServer implements HttpHandler {
         if (findRegistration(request.getString("mobile_no"), null) != null)
             return result(false, "This mobile number is already registered");
         JSONObject registration = new JSONObject();
-        registration.put("id", ++lastRegistrationId);
+        registration.put("id", registrations.size() + 1);
         registration.put("mobile_no", request.getString("mobile_no"));
         registration.put("pin_no", request.getString("pin_no"));
         copyDetails(request, registration);
-        registrations.put(lastRegistrationId, registration);
+        registrations.add(registration);
         return withRegistration(result(true, "Registered successfully"), registration);
     }
 
@@ -126,7 +127,7 @@ public class BackendServer implements HttpHandler {
      * The registration with this mobile number, and with this PIN unless pin is null.
      */
     private JSONObject findRegistration(String mobile, String pin) throws JSONException {
-        for (JSONObject registration : registrations.values())
+        for (JSONObject registration : registrations)
             if (registration.getString("mobile_no").equals(mobile) && (pin == null || registration.getString("pin_no").equals(pin)))
                 return registration;
         return null;
