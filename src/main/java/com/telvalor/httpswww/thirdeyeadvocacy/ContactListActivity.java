@@ -124,6 +124,8 @@ public class ContactListActivity extends AppCompatActivity {
                     contactIds.add(eachContact.getInt("m_id"));
                     contactList.add(i, eachContact.getString("first_name") + " " + eachContact.getString("last_name"));
                 }
+                // Search is enabled again because the empty branch disables it.
+                findViewById(R.id.searchText).setEnabled(true);
                 dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, contactList);
                 contactListView.setAdapter(dataAdapter);
                 contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
