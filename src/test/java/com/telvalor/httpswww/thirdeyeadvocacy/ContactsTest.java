@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,28 @@ public class ContactsTest {
         Intent add = shadowOf(list).getNextStartedActivity();
         assertEquals(ContactsActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(0, add.getIntExtra("contactId", -1));
+    }
+
+    @Test
+    public void searchIsEnabledAgainOnceTheFirstContactIsAdded() {
+        ActivityController<ContactListActivity> controller = Robolectric.buildActivity(ContactListActivity.class).setup();
+        ContactListActivity list = controller.get();
+        shadowOf(list).clickMenuItem(R.id.add);
+        ContactsActivity form = Robolectric.buildActivity(ContactsActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        type(form, R.id.fnEditText, "Meera");
+        type(form, R.id.lnEditText, "Rao");
+        type(form, R.id.perMEditText, "9123456789");
+        shadowOf(form).clickMenuItem(R.id.save);
+        assertTrue(form.isFinishing());
+
+        controller.pause().resume();
+        ListView rows = rows(list);
+        assertEquals("Meera Rao", rows.getAdapter().getItem(0));
+        assertTrue(list.findViewById(R.id.searchText).isEnabled());
+        type(list, R.id.searchText, "zoya");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows.getAdapter().getCount());
     }
 
     @Test
