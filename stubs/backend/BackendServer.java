@@ -33,7 +33,6 @@ public class BackendServer implements HttpHandler {
 
     private final List<JSONObject> registrations = new ArrayList<>();
     private final Map<Integer, JSONObject> contacts = new LinkedHashMap<>();
-    private int lastContactId;
     private HttpServer server;
 
     /**
@@ -113,7 +112,7 @@ public class BackendServer implements HttpHandler {
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = new JSONObject(rows.getJSONObject(i).toString());
             String id = row.optString("id");
-            int contactId = id.isEmpty() || !contacts.containsKey(Integer.valueOf(id)) ? ++lastContactId : Integer.parseInt(id);
+            int contactId = id.isEmpty() || !contacts.containsKey(Integer.valueOf(id)) ? contacts.size() + 1 : Integer.parseInt(id);
             row.put("id", String.valueOf(contactId));
             contacts.put(contactId, row);
             updated.put(new JSONObject().put("Contact", new JSONObject().put("m_id", row.getString("m_id")).put("id", contactId)));
