@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -296,13 +293,7 @@ public class ContactsTest {
         ContactsActivity form = openForm(0);
         int[] fields = {R.id.dobEditText, R.id.annivEditText, R.id.demiseEditText};
         for (int i = 0; i < fields.length; i++) {
-            form.findViewById(fields[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment picker = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("datePicker");
-            DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
-            dialog.updateDate(2001, i, 9 + i);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.pickDate(form, fields[i], 2001, i, 9 + i);
             assertEquals(String.format("%02d/%02d/2001", 9 + i, i + 1), text(form, fields[i]));
         }
     }

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -52,15 +48,8 @@ public class RegistrationScreensTest {
     @Test
     public void pickedDateLandsAsDayMonthYear() {
         ReRegisterActivity reRegister = Robolectric.buildActivity(ReRegisterActivity.class).setup().get();
-        EditText dob = (EditText) reRegister.findViewById(R.id.dobText);
-        dob.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) reRegister.getSupportFragmentManager().findFragmentByTag("datePicker");
-        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
-        dialog.updateDate(1990, 2, 7);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("07/03/1990", dob.getText().toString());
+        Screens.pickDate(reRegister, R.id.dobText, 1990, 2, 7);
+        assertEquals("07/03/1990", ((EditText) reRegister.findViewById(R.id.dobText)).getText().toString());
     }
 
     @Test

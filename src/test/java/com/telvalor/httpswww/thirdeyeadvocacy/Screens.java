@@ -3,8 +3,12 @@ package com.telvalor.httpswww.thirdeyeadvocacy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,8 +20,8 @@ import backend.BackendServer;
 import static org.junit.Assert.fail;
 
 /**
- * Test helper: starts the backend stand-in, and runs the main looper until something that works
- * off it, such as the splash thread or an AsyncTask, has happened.
+ * Test helper: starts the backend stand-in, builds contact rows, picks dates, and runs the main
+ * looper until something that works off it, such as the splash thread or an AsyncTask, has happened.
  */
 class Screens {
 
@@ -75,5 +79,18 @@ class Screens {
             }
         });
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Taps the date field, picks the date in the picker that opens and confirms it.
+     */
+    static void pickDate(FragmentActivity activity, int field, int year, int month, int day) {
+        activity.findViewById(field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
+        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
