@@ -1,52 +1,187 @@
 /*
- * Stand-in for the app's web backend (http://app.backend-host.example/), which can't be had here.
- * It keeps registrations and contacts in memory and serves the four calls the app makes, in the
- * shapes the app reads:
+ * Stand-in for the app's web backend (https://app.backend-host.example/), which can't be had here.
+ * It keeps registrations and contacts in memory and serves the four calls the app makes over HTTPS,
+ * with a self-signed certificate for that host name, in the shapes the app reads:
  *   POST /Registrations/jsonRegister            new registration; a known mobile number is refused
  *   POST /Registrations/jsonUpdateRegistration  updates the registration with that mobile and PIN
  *   GET  /Contacts/jsonGetContacts/<id>         that registration's contacts
  *   POST /Contacts/jsonUpdateContacts           stores rows without an id, updates rows with one
+ * Clients reach it through its proxy port, which tunnels CONNECT requests to it, and trust it
+ * through clientContext() or the key store that main prints.
  * Run alone: java backend.BackendServer [port] (see the README).
  */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class BackendServer implements HttpHandler {
 
     private final List<JSONObject> registrations = new ArrayList<>();
     private final Map<Integer, JSONObject> contacts = new LinkedHashMap<>();
-    private HttpServer server;
+    private static final String HOST = "app.backend-host.example";
+    private static final String STORE_PASSWORD = "backend";
+    private static File storeFile;
+    private HttpsServer server;
+    private ServerSocket proxy;
 
     /**
-     * Starts serving on the loopback address; port 0 takes a free one. Returns the port.
+     * Starts serving on the loopback address, behind a proxy port that takes CONNECT requests;
+     * port 0 takes a free one. Returns the proxy's port.
      */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public int start(int port) throws IOException, GeneralSecurityException {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore(), STORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", this);
         server.start();
-        return server.getAddress().getPort();
+        proxy = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+        daemon(new Runnable() {
+            public void run() {
+                while (!proxy.isClosed()) {
+                    try {
+                        final Socket client = proxy.accept();
+                        daemon(new Runnable() {
+                            public void run() {
+                                tunnel(client);
+                            }
+                        });
+                    } catch (IOException e) {
+                        // stop() closed the proxy
+                    }
+                }
+            }
+        });
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
+    }
+
+    /**
+     * A context that trusts the stand-in's certificate, for the clients that talk to it.
+     */
+    public static SSLContext clientContext() throws IOException, GeneralSecurityException {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        return context;
+    }
+
+    /**
+     * The key and self-signed certificate for HOST, made once with the JDK's keytool.
+     */
+    private static synchronized KeyStore keyStore() throws IOException, GeneralSecurityException {
+        if (storeFile == null) {
+            File file = new File(Files.createTempDirectory("backend").toFile(), "backend.p12");
+            file.deleteOnExit();
+            file.getParentFile().deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", STORE_PASSWORD).inheritIO().start();
+            try {
+                if (keytool.waitFor() != 0)
+                    throw new IOException("keytool could not make the key store");
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            storeFile = file;
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(storeFile.toPath())) {
+            store.load(in, STORE_PASSWORD.toCharArray());
+        }
+        return store;
+    }
+
+    /**
+     * Reads a CONNECT request's head, answers it and then relays bytes both ways between the
+     * client and the HTTPS server, whatever host the request names.
+     */
+    private void tunnel(final Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            for (int last = 0, b; last != 0x0d0a0d0a; last = last << 8 | b)
+                if ((b = in.read()) < 0)
+                    throw new IOException("the request ended in its head");
+            final Socket backend = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+            daemon(new Runnable() {
+                public void run() {
+                    relay(backend, client);
+                }
+            });
+            relay(client, backend);
+        } catch (IOException e) {
+            closeQuietly(client);
+        }
+    }
+
+    /**
+     * Copies from one socket to the other until either closes, then closes both.
+     */
+    private static void relay(Socket from, Socket to) {
+        try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+        } catch (IOException e) {
+            // the other side closed
+        }
+        closeQuietly(from);
+        closeQuietly(to);
+    }
+
+    private static void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    private static void daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     @Override
@@ -162,9 +297,10 @@ public class BackendServer implements HttpHandler {
         return new JSONObject(bytes.toString("UTF-8"));
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         int port = new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Backend stand-in on 127.0.0.1:" + port
-                + "; point the app's JVM at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port);
+        System.out.println("Backend stand-in on 127.0.0.1:" + port + "; point the app's JVM at it with"
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + port + " -Djavax.net.ssl.trustStore=" + storeFile
+                + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD + " -Djavax.net.ssl.trustStoreType=PKCS12");
     }
 }

@@ -30,13 +30,13 @@ public class Main2Activity extends AppCompatActivity {
 
         if (connectionAvailable()) {
             if (getIntent().getExtras().getBoolean("sync")) {
-                new ContactsRetrieval().execute("http://app.backend-host.example/Contacts/jsonGetContacts/" + sharedPreferences.getString(User.RegistrationKey, null));
+                new ContactsRetrieval().execute("https://app.backend-host.example/Contacts/jsonGetContacts/" + sharedPreferences.getString(User.RegistrationKey, null));
             } else {
                 if (dbl.isTempNotEmpty()) {
                     JSONObject json = dbl.getContactsToBePushed();
                     String contactsToPush = json.toString();
                     Log.d("MAIN2ACTIVITY", contactsToPush);
-                    new ContactsTask().execute("http://app.backend-host.example/Contacts/jsonUpdateContacts", contactsToPush);
+                    new ContactsTask().execute("https://app.backend-host.example/Contacts/jsonUpdateContacts", contactsToPush);
                 }
             }
         }

@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
                     // The request body carries the PIN, so it is not logged
                     Log.d("AppRegistration", "Request prepared");
 
-                    new RegisterUserTask().execute("http://app.backend-host.example/Registrations/jsonRegister", json);
+                    new RegisterUserTask().execute("https://app.backend-host.example/Registrations/jsonRegister", json);
                 } catch (Exception e) {
                     Log.e("Error", e.toString());
                 }

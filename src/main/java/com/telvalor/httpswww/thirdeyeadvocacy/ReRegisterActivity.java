@@ -141,7 +141,7 @@ public class ReRegisterActivity extends AppCompatActivity {
                     // The request body carries the PIN, so it is not logged
                     Log.d("AppRegistration", "Request prepared");
 
-                    new RegisterUserTask().execute("http://app.backend-host.example/Registrations/jsonUpdateRegistration", json);
+                    new RegisterUserTask().execute("https://app.backend-host.example/Registrations/jsonUpdateRegistration", json);
                 } catch (Exception e) {
                     Log.e("Error", e.toString());
                 }

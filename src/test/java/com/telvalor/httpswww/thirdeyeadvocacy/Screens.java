@@ -14,6 +14,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import backend.BackendServer;
 
@@ -26,13 +29,15 @@ import static org.junit.Assert.fail;
 class Screens {
 
     /**
-     * Starts the backend stand-in on a free loopback port, where the app's requests then go.
+     * Starts the backend stand-in on a free loopback port, where the app's requests then go, and
+     * trusts its certificate.
      */
-    static BackendServer startBackend() throws IOException {
+    static BackendServer startBackend() throws IOException, GeneralSecurityException {
         BackendServer backend = new BackendServer();
         int port = backend.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        HttpsURLConnection.setDefaultSSLSocketFactory(BackendServer.clientContext().getSocketFactory());
         return backend;
     }
 

@@ -163,7 +163,7 @@ public class SyncTest {
     public void pullStoresTheServersContacts() throws Exception {
         signUp(MainActivity.class, "Asha", "9876543210", "1234");
         JSONObject row = contact("Meera").put("city", "Pune").put("dob", "01/02/1980");
-        new webservices().PostData("http://app.backend-host.example/Contacts/jsonUpdateContacts",
+        new webservices().PostData("https://app.backend-host.example/Contacts/jsonUpdateContacts",
                 new JSONObject().put("Contact", new JSONArray().put(row)).toString());
 
         openHome(true);
