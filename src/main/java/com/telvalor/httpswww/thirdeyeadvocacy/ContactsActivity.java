@@ -286,39 +286,49 @@ public class ContactsActivity extends AppCompatActivity {
     }
 
     /**
-     * One picker serves all three date fields. v is the field that was tapped, and its id decides
-     * which field receives the result. The views are fetched into final locals here so the
-     * anonymous fragment below can capture them.
+     * One picker serves all three date fields. v is the field that was tapped; its id goes to the
+     * picker, where it decides which field receives the result.
      */
     public void showDatePickerDialog(final View v) {
-        final EditText dateOfBirth = (EditText) findViewById(R.id.dobEditText);
-        final EditText anniversary = (EditText) findViewById(R.id.annivEditText);
-        final EditText demise = (EditText) findViewById(R.id.demiseEditText);
-        DialogFragment newFragment = new DatePickerFragment() {
-            @Override
-            public void onDateSet(DatePicker view, int year, int month, int day) {
-                try {
-                    SimpleDateFormat dobPreformat = new SimpleDateFormat("yyyy/MM/dd");
-                    SimpleDateFormat dobPostformat = new SimpleDateFormat("dd/MM/yyyy");
-                    // DatePicker months are zero-based, hence the +1. The parts are joined
-                    // unpadded, so the string is parsed with "yyyy/MM/dd" and re-formatted as
-                    // "dd/MM/yyyy" to get two-digit day and month. For example, month index 2 and
-                    // day 7 give ".../3/7", which becomes "07/03/...".
-                    String preformatDOB = view.getYear() + "/" + (view.getMonth() + 1) + "/" + view.getDayOfMonth();
-                    Date dobObj = dobPreformat.parse(preformatDOB);
-                    // Write the picked date into the field whose click opened the picker
-                    if (v.getId() == R.id.dobEditText)
-                        dateOfBirth.setText(dobPostformat.format(dobObj));
-                    else if (v.getId() == R.id.annivEditText)
-                        anniversary.setText(dobPostformat.format(dobObj));
-                    else if (v.getId() == R.id.demiseEditText)
-                        demise.setText(dobPostformat.format(dobObj));
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-            }
-        };
+        DialogFragment newFragment = new DateFieldPickerFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("field", v.getId());
+        newFragment.setArguments(arguments);
         // The "datePicker" tag names the fragment in the support fragment manager.
         newFragment.show(getSupportFragmentManager(), "datePicker");
+    }
+
+    /**
+     * Writes the picked date into the field whose id the "field" argument holds. A public static
+     * class, so that the fragment manager can make it again, with its arguments, when the screen
+     * is recreated with the picker open.
+     */
+    public static class DateFieldPickerFragment extends DatePickerFragment {
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            final EditText dateOfBirth = (EditText) getActivity().findViewById(R.id.dobEditText);
+            final EditText anniversary = (EditText) getActivity().findViewById(R.id.annivEditText);
+            final EditText demise = (EditText) getActivity().findViewById(R.id.demiseEditText);
+            int field = getArguments().getInt("field");
+            try {
+                SimpleDateFormat dobPreformat = new SimpleDateFormat("yyyy/MM/dd");
+                SimpleDateFormat dobPostformat = new SimpleDateFormat("dd/MM/yyyy");
+                // DatePicker months are zero-based, hence the +1. The parts are joined
+                // unpadded, so the string is parsed with "yyyy/MM/dd" and re-formatted as
+                // "dd/MM/yyyy" to get two-digit day and month. For example, month index 2 and
+                // day 7 give ".../3/7", which becomes "07/03/...".
+                String preformatDOB = view.getYear() + "/" + (view.getMonth() + 1) + "/" + view.getDayOfMonth();
+                Date dobObj = dobPreformat.parse(preformatDOB);
+                // Write the picked date into the field whose click opened the picker
+                if (field == R.id.dobEditText)
+                    dateOfBirth.setText(dobPostformat.format(dobObj));
+                else if (field == R.id.annivEditText)
+                    anniversary.setText(dobPostformat.format(dobObj));
+                else if (field == R.id.demiseEditText)
+                    demise.setText(dobPostformat.format(dobObj));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

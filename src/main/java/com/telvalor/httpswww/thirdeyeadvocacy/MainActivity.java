@@ -200,27 +200,32 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void showDatePickerDialog(View v) {
-        final EditText dateOfBirth = (EditText) findViewById(R.id.dobText);
-
-        DialogFragment newFragment = new DatePickerFragment() {
-            @Override
-            public void onDateSet(DatePicker view, int year, int month, int day) {
-                try {
-                    SimpleDateFormat dobPreformat = new SimpleDateFormat("yyyy/MM/dd");
-                    SimpleDateFormat dobPostformat = new SimpleDateFormat("dd/MM/yyyy");
-                    String date = String.valueOf(view.getYear()) + "/" + String.valueOf(view.getMonth() + 1) + "/" + String.valueOf(view.getDayOfMonth());
-
-                    Date dobObj = dobPreformat.parse(date);
-                    dateOfBirth.setText(dobPostformat.format(dobObj));
-
-                } catch (ParseException e) {
-                    e.printStackTrace();
-                }
-
-            }
-        };
+        DialogFragment newFragment = new DobPickerFragment();
 
         newFragment.show(getSupportFragmentManager(), "datePicker");
+    }
+
+    /**
+     * Writes the picked date into dobText. A public static class, so that the fragment manager
+     * can make it again when the screen is recreated with the picker open.
+     */
+    public static class DobPickerFragment extends DatePickerFragment {
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            final EditText dateOfBirth = (EditText) getActivity().findViewById(R.id.dobText);
+            try {
+                SimpleDateFormat dobPreformat = new SimpleDateFormat("yyyy/MM/dd");
+                SimpleDateFormat dobPostformat = new SimpleDateFormat("dd/MM/yyyy");
+                String date = String.valueOf(view.getYear()) + "/" + String.valueOf(view.getMonth() + 1) + "/" + String.valueOf(view.getDayOfMonth());
+
+                Date dobObj = dobPreformat.parse(date);
+                dateOfBirth.setText(dobPostformat.format(dobObj));
+
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+        }
     }
 
 

@@ -290,11 +290,12 @@ public class ContactsTest {
 
     @Test
     public void formDateFieldsTakeThePickedDate() {
-        ContactsActivity form = openForm(0);
+        ActivityController<ContactsActivity> form = Robolectric.buildActivity(ContactsActivity.class,
+                new Intent().putExtra("contactId", 0)).setup();
         int[] fields = {R.id.dobEditText, R.id.annivEditText, R.id.demiseEditText};
         for (int i = 0; i < fields.length; i++) {
             Screens.pickDate(form, fields[i], 2001, i, 9 + i);
-            assertEquals(String.format("%02d/%02d/2001", 9 + i, i + 1), text(form, fields[i]));
+            assertEquals(String.format("%02d/%02d/2001", 9 + i, i + 1), text(form.get(), fields[i]));
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -15,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationScreensTest {
@@ -46,10 +49,12 @@ public class RegistrationScreensTest {
     }
 
     @Test
-    public void pickedDateLandsAsDayMonthYear() {
-        ReRegisterActivity reRegister = Robolectric.buildActivity(ReRegisterActivity.class).setup().get();
-        Screens.pickDate(reRegister, R.id.dobText, 1990, 2, 7);
-        assertEquals("07/03/1990", ((EditText) reRegister.findViewById(R.id.dobText)).getText().toString());
+    public void pickedDateLandsAsDayMonthYearOnBothScreens() {
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(MainActivity.class, ReRegisterActivity.class)) {
+            ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(screen).setup();
+            Screens.pickDate(controller, R.id.dobText, 1990, 2, 7);
+            assertEquals("07/03/1990", ((EditText) controller.get().findViewById(R.id.dobText)).getText().toString());
+        }
     }
 
     @Test

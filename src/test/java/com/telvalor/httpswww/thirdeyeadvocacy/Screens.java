@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -87,12 +88,14 @@ class Screens {
     }
 
     /**
-     * Taps the date field, picks the date in the picker that opens and confirms it.
+     * Taps the date field, recreates the screen as turning the device does while the picker is
+     * open, then picks the date in the picker shown again and confirms it.
      */
-    static void pickDate(FragmentActivity activity, int field, int year, int month, int day) {
-        activity.findViewById(field).performClick();
+    static void pickDate(ActivityController<? extends FragmentActivity> screen, int field, int year, int month, int day) {
+        screen.get().findViewById(field).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
+        screen.recreate();
+        DialogFragment picker = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("datePicker");
         DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
