@@ -265,6 +265,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } else {
             db.insert(TABLE_CONTACTS, null, values);
         }
+        cursor.close();
         db.close();
     }
 
@@ -444,6 +445,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor mcursor = db.rawQuery(countQuery, null);
         mcursor.moveToFirst();
         int icount = mcursor.getInt(0);
+        mcursor.close();
         return icount > 0;
     }
 
