@@ -53,9 +53,16 @@ public class SplashScreenActivity extends Activity {
                             startActivity(new Intent(SplashScreenActivity.this, Main2Activity.class).putExtra("sync",false));
                         }
                     }
-                }catch (Exception e){
-                    progressBar.setVisibility(View.GONE);
-                    Toast.makeText(SplashScreenActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                }catch (final Exception e){
+                    // This thread has no looper and may not touch views, so the error is shown on
+                    // the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(SplashScreenActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         };
