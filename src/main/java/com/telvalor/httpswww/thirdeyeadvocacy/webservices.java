@@ -88,7 +88,7 @@ public class webservices {
             }else
                 response = null;
         }catch(Exception e){
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
             throw e;
         }finally {
             if (urlConnection != null)
