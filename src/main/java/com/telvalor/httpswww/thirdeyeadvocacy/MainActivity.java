@@ -196,6 +196,7 @@ public class MainActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 Log.e("Parse Error: ", e.getLocalizedMessage());
+                Toast.makeText(MainActivity.this, R.string.signUpFailed, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -221,6 +221,7 @@ public class ReRegisterActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 Log.e("Parse Error: ", e.getLocalizedMessage());
+                Toast.makeText(ReRegisterActivity.this, R.string.signUpFailed, Toast.LENGTH_LONG).show();
             }
         }
     }
