@@ -99,13 +99,13 @@ public class ContactActivity extends AppCompatActivity {
 
             String addressImpString = new String();
 
-            // This is an else-if chain, so only the first non-empty of taluka_id, district_id and
-            // state_id is shown, as the raw stored value.
+            // Taluka, district and state are joined as stored, the district after a space and the
+            // state on a new line.
             if (jsonObject.has("taluka_id") && !Validation.isEmptyOrNull(jsonObject.getString("taluka_id")))
                 addressImpString = jsonObject.getString("taluka_id");
-            else if (jsonObject.has("district_id") && !Validation.isEmptyOrNull(jsonObject.getString("district_id")))
+            if (jsonObject.has("district_id") && !Validation.isEmptyOrNull(jsonObject.getString("district_id")))
                 addressImpString += " " + jsonObject.getString("district_id");
-            else if (jsonObject.has("state_id") && !Validation.isEmptyOrNull(jsonObject.getString("state_id")))
+            if (jsonObject.has("state_id") && !Validation.isEmptyOrNull(jsonObject.getString("state_id")))
                 addressImpString += "\n" + jsonObject.getString("state_id");
 
             if (!addressImpString.isEmpty())
