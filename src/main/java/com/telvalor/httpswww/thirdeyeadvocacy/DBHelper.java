@@ -396,13 +396,14 @@ public class DBHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        // insert returns the new m_id, and this value is what the temporary table records.
+        // insert returns the new m_id, and this value is what the temporary table records. A
+        // failed insert returns -1 and queues nothing.
         long i = db.insert(TABLE_CONTACTS, null, values);
 
         Log.d("DATABASE", "addContact: " + i);
 
         ContentValues tempVal = new ContentValues();
-        if (i != 0) {
+        if (i != -1) {
             tempVal.put(COL_TEMP_ID, i);
             db.insert(TABLE_TEMP, null, tempVal);
         }
