@@ -44,11 +44,11 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class BackendServer implements HttpHandler {
 
-    private final List<JSONObject> registrations = new ArrayList<>();
-    private final Map<Integer, JSONObject> contacts = new LinkedHashMap<>();
     private static final String HOST = "app.backend-host.example";
     private static final String STORE_PASSWORD = "backend";
     private static File storeFile;
+    private final List<JSONObject> registrations = new ArrayList<>();
+    private final Map<Integer, JSONObject> contacts = new LinkedHashMap<>();
     private HttpsServer server;
     private ServerSocket proxy;
 
@@ -111,8 +111,9 @@ public class BackendServer implements HttpHandler {
     private static synchronized KeyStore keyStore() throws IOException, GeneralSecurityException {
         if (storeFile == null) {
             File file = new File(Files.createTempDirectory("backend").toFile(), "backend.p12");
-            file.deleteOnExit();
+            // Deleted in the reverse order of these calls: the file, then its folder.
             file.getParentFile().deleteOnExit();
+            file.deleteOnExit();
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
                     "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12",
