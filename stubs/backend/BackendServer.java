@@ -47,6 +47,7 @@ public class BackendServer implements HttpHandler {
     private static final String HOST = "app.backend-host.example";
     private static final String STORE_PASSWORD = "backend";
     private static File storeFile;
+    private static KeyStore store;
     private final List<JSONObject> registrations = new ArrayList<>();
     private final Map<Integer, JSONObject> contacts = new LinkedHashMap<>();
     private HttpsServer server;
@@ -106,7 +107,7 @@ public class BackendServer implements HttpHandler {
     }
 
     /**
-     * The key and self-signed certificate for HOST, made once with the JDK's keytool.
+     * The key and self-signed certificate for HOST, made and loaded once with the JDK's keytool.
      */
     private static synchronized KeyStore keyStore() throws IOException, GeneralSecurityException {
         if (storeFile == null) {
@@ -124,11 +125,11 @@ public class BackendServer implements HttpHandler {
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
+            store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(file.toPath())) {
+                store.load(in, STORE_PASSWORD.toCharArray());
+            }
             storeFile = file;
-        }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(storeFile.toPath())) {
-            store.load(in, STORE_PASSWORD.toCharArray());
         }
         return store;
     }
