@@ -35,7 +35,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Server-side id, kept apart from the local key. It stays null until syncContact or updateIds
      * fills it.
      */
-    private static final String COLREMOTE_ID = "id";
+    private static final String COL_REMOTE_ID = "id";
     private static final String COL_REG_ID = "registration_id";
     private static final String COL_FIRST_NAME = "first_name";
     private static final String COL_LAST_NAME = "last_name";
@@ -44,7 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String COL_OFFICE_EMAIL = "office_email";
     private static final String COL_PERSONAL_EMAIL = "personal_email";
     private static final String COL_STREET = "street";
-    private static final String COL_lANDMARK = "landmark";
+    private static final String COL_LANDMARK = "landmark";
     private static final String COL_STATE = "state_id";
     private static final String COL_DISTRICT = "district_id";
     private static final String COL_TALUKA = "taluka_id";
@@ -73,7 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // because those methods use SELECT *.
         String SQL_TABLE_CONTACTS_CREATE = "CREATE TABLE " + TABLE_CONTACTS + " ("
                 + COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + COLREMOTE_ID + " INTEGER,"
+                + COL_REMOTE_ID + " INTEGER,"
                 + COL_REG_ID + " TEXT,"
                 + COL_FIRST_NAME + " TEXT,"
                 + COL_LAST_NAME + " TEXT,"
@@ -82,7 +82,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 + COL_OFFICE_EMAIL + " TEXT,"
                 + COL_PERSONAL_EMAIL + " TEXT,"
                 + COL_STREET + " TEXT,"
-                + COL_lANDMARK + " TEXT,"
+                + COL_LANDMARK + " TEXT,"
                 + COL_STATE + " TEXT,"
                 + COL_DISTRICT + " TEXT,"
                 + COL_TALUKA + " TEXT,"
@@ -172,9 +172,9 @@ public class DBHelper extends SQLiteOpenHelper {
             }
 
             if (!Validation.isEmptyOrNull(contact.getString("landmark"))) {
-                values.put(COL_lANDMARK, contact.getString("landmark"));
+                values.put(COL_LANDMARK, contact.getString("landmark"));
             } else {
-                values.putNull(COL_lANDMARK);
+                values.putNull(COL_LANDMARK);
             }
 
             if (!Validation.isEmptyOrNull(contact.getString("state_id"))) {
@@ -241,13 +241,13 @@ public class DBHelper extends SQLiteOpenHelper {
             // required as well. If it is missing, the exception skips the next lines, update stays
             // false, and the contact is inserted as a new row.
             if (contact.has("m_id") && !Validation.isEmptyOrNull(contact.getString("m_id"))) {
-                values.put(COLREMOTE_ID, contact.getString("id"));
+                values.put(COL_REMOTE_ID, contact.getString("id"));
                 id = Integer.parseInt(contact.getString("m_id"));
                 update = true;
             } else {
                 // Without a local id the remote id is cleared, and id stays 0, so the lookup below
                 // finds nothing and the contact is inserted.
-                values.putNull(COLREMOTE_ID);
+                values.putNull(COL_REMOTE_ID);
                 update = false;
             }
 
@@ -327,9 +327,9 @@ public class DBHelper extends SQLiteOpenHelper {
             }
 
             if (!Validation.isEmptyOrNull(contact.getString("landmark"))) {
-                values.put(COL_lANDMARK, contact.getString("landmark"));
+                values.put(COL_LANDMARK, contact.getString("landmark"));
             } else {
-                values.putNull(COL_lANDMARK);
+                values.putNull(COL_LANDMARK);
             }
 
             if (!Validation.isEmptyOrNull(contact.getString("state_id"))) {
@@ -432,7 +432,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(COLREMOTE_ID, remoteId);
+        values.put(COL_REMOTE_ID, remoteId);
 
         // updating row
         db.update(TABLE_CONTACTS, values, COL_ID + "='" + id + "'", new String[]{});
@@ -627,9 +627,9 @@ public class DBHelper extends SQLiteOpenHelper {
             }
 
             if (!Validation.isEmptyOrNull(contact.getString("landmark"))) {
-                values.put(COL_lANDMARK, contact.getString("landmark"));
+                values.put(COL_LANDMARK, contact.getString("landmark"));
             } else {
-                values.putNull(COL_lANDMARK);
+                values.putNull(COL_LANDMARK);
             }
 
             if (!Validation.isEmptyOrNull(contact.getString("state_id"))) {
