@@ -87,7 +87,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 + COL_DISTRICT + " TEXT,"
                 + COL_TALUKA + " TEXT,"
                 + COL_CITY + " TEXT,"
-                + COL_PINCODE + " VARCHAR(" + 8 + "),"
+                + COL_PINCODE + " VARCHAR(8),"
                 + COL_ORGANIZATION + " TEXT,"
                 + COL_DESIGNATION + " TEXT,"
                 + COL_DOB + " TEXT,"
