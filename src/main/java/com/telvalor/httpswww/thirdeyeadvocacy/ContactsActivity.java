@@ -1,5 +1,6 @@
 package com.telvalor.httpswww.thirdeyeadvocacy;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -49,7 +50,7 @@ public class ContactsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        sharedPreferences = getSharedPreferences(User.StoreKey, 0);
+        sharedPreferences = getSharedPreferences(User.StoreKey, Context.MODE_PRIVATE);
         fName = (EditText) findViewById(R.id.fnEditText);
         lName = (EditText) findViewById(R.id.lnEditText);
         mOff = (EditText) findViewById(R.id.offMEditText);
