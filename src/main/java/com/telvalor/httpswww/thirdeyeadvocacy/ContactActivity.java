@@ -38,14 +38,13 @@ public class ContactActivity extends AppCompatActivity {
         setTitle(R.string.contact);
 
         // The starting intent must carry extras, or getExtras() returns null and this throws. A
-        // missing "contact" key gives id 0.
-        int getData = getIntent().getExtras().getInt("contact");
+        // missing "contact" key gives id 0. Kept for the edit action, which passes it on as
+        // "contactId".
+        contact_id = getIntent().getExtras().getInt("contact");
 
         try {
             DBHelper dbl = new DBHelper(this);
-            JSONObject jsonObject = dbl.getContact(getData);
-            // Kept for the edit action, which passes it on as "contactId".
-            contact_id = getData;
+            JSONObject jsonObject = dbl.getContact(contact_id);
             // Every getString is guarded by has(), because getString throws JSONException for an
             // absent key. Both names present gives "first last"; otherwise whichever one exists is
             // shown.
